@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Calendar;
 import java.util.Date;
@@ -115,14 +116,21 @@ public class ReaderCanvas extends Canvas implements CommandListener
 			if(tf2.getString().equals("")){
 				return;
 			}
-			if(Integer.parseInt(tf2.getString())>28 || Integer.parseInt(tf2.getString())==0){
+			int n;
+			try{
+				n=Integer.parseInt(tf2.getString());
+			}
+			catch(NumberFormatException e){
+				n=0;
+			}
+			if(n>28 || n==0){
 				Alert a=new Alert("Error","Nomor Bab antara 1 - 28",null,AlertType.ERROR);
 				a.setTimeout(Alert.FOREVER);
 				Ajrumiya.instance.display.setCurrent(a,fc);
 			}
 			else{
 			
-			chapter=Integer.parseInt(tf2.getString());
+			chapter=n;
 			back=false;
 			loadChapter(chapter);
 			wrapPage(0);
@@ -501,7 +509,8 @@ public class ReaderCanvas extends Canvas implements CommandListener
 		InputStream in = null;
 		in= this.getClass().getResourceAsStream("images/judul");
 		try{
-			in.read(b);
+			new DataInputStream(in).readFully(b);
+			in.close();
 		}
 		catch(Exception e){
 			Ajrumiya.quitApp();
