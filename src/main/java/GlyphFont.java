@@ -25,7 +25,7 @@ public class GlyphFont
 		sheet = null;
 	}
 
-	public void dsa(Graphics g, String text, int left, int y, int right)
+	public void drawString(Graphics g, String text, int left, int y, int right)
 	{
 		char chars[] = text.toCharArray();
 		int col = right;

@@ -156,7 +156,7 @@ public class ReaderCanvas extends Canvas implements CommandListener
 	    	g.setColor(0x0000FF);
 	    	g.drawRect(1,1, getWidth()-3,getHeight()-3);
 			
-			glyphFont.dsa(g, pageText, 5,topMargin,getWidth() - 5); //menuliskan hasil dari wrapPage	
+			glyphFont.drawString(g, pageText, 5,topMargin,getWidth() - 5); //menuliskan hasil dari wrapPage	
 		}
 		else{
 			Ajrumiya.instance.display.setCurrent(form);			
@@ -383,7 +383,7 @@ public class ReaderCanvas extends Canvas implements CommandListener
 		int page=1;
 		int count= history.size();
 		
-		dance: {
+		wrap: {
 			for(int i=start; i<size; i++){
 				char ch = pageChars[i];
 				int cw = glyphFont.charW[ch];
@@ -406,7 +406,7 @@ public class ReaderCanvas extends Canvas implements CommandListener
 										history.addElement(new Integer(end));
 									}
 								}
-								break dance;
+								break wrap;
 							}
 						}
 						sbLine.append(sbWord);
@@ -438,7 +438,7 @@ public class ReaderCanvas extends Canvas implements CommandListener
 								history.addElement(new Integer(end));
 							}
 						}
-						break dance;
+						break wrap;
 					}
 					sbWord.append('^');
 				}
