@@ -33,9 +33,9 @@ public class ReaderCanvas extends Canvas implements CommandListener
 	int fontHeight;
 	int bottomY;
 	int width ;
-	Form form,fc; 
-	TextField textField1, tf2;
-	Command c4, c5, c6, c7;
+	Form form,searchForm; 
+	TextField textField1, searchField;
+	Command c4, c5, cmSearchOk, cmSearchCancel;
 	private Date date;
 	Calendar calendar = Calendar.getInstance();
 	String time = "", top = "";
@@ -107,18 +107,18 @@ public class ReaderCanvas extends Canvas implements CommandListener
 		}
 		if(c==cmCari){
 			buildSearchForm();
-			Ajrumiya.instance.display.setCurrent(fc);
+			Ajrumiya.instance.display.setCurrent(searchForm);
 		}
-		if(c==c7){
+		if(c==cmSearchCancel){
 			Ajrumiya.instance.display.setCurrent(this);
 		}
-		if(c==c6){
-			if(tf2.getString().equals("")){
+		if(c==cmSearchOk){
+			if(searchField.getString().equals("")){
 				return;
 			}
 			int n;
 			try{
-				n=Integer.parseInt(tf2.getString());
+				n=Integer.parseInt(searchField.getString());
 			}
 			catch(NumberFormatException e){
 				n=0;
@@ -126,7 +126,7 @@ public class ReaderCanvas extends Canvas implements CommandListener
 			if(n>28 || n==0){
 				Alert a=new Alert("Error","Nomor Bab antara 1 - 28",null,AlertType.ERROR);
 				a.setTimeout(Alert.FOREVER);
-				Ajrumiya.instance.display.setCurrent(a,fc);
+				Ajrumiya.instance.display.setCurrent(a,searchForm);
 			}
 			else{
 			
@@ -177,14 +177,14 @@ public class ReaderCanvas extends Canvas implements CommandListener
 	}
 	
 	void buildSearchForm(){
-		fc=new Form("Cari Bab");
-		fc.setCommandListener(this);
-		tf2= new TextField("Masukan nomor bab yang anda cari 1 - 28","",2,TextField.PHONENUMBER);
-		fc.append(tf2);
-		c6 = new Command("Ok", Command.BACK, 0);
-		c7 = new Command("Cancel", Command.BACK, 1);
-		fc.addCommand(c6);
-		fc.addCommand(c7);
+		searchForm=new Form("Cari Bab");
+		searchForm.setCommandListener(this);
+		searchField= new TextField("Masukan nomor bab yang anda cari 1 - 28","",2,TextField.PHONENUMBER);
+		searchForm.append(searchField);
+		cmSearchOk = new Command("Ok", Command.BACK, 0);
+		cmSearchCancel = new Command("Cancel", Command.BACK, 1);
+		searchForm.addCommand(cmSearchOk);
+		searchForm.addCommand(cmSearchCancel);
 		setCommandListener(this);
 	}
 

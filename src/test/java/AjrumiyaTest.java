@@ -191,9 +191,9 @@ public class AjrumiyaTest
 	public void cariBabOpensTheChapterAsked() throws Exception {
 		ReaderCanvas canvas = reader("saved", null);
 		command(canvas, "cmCari");
-		waitForCurrent(canvas.fc);
-		canvas.tf2.setString("7");
-		canvas.commandAction(canvas.c6, canvas.fc);
+		waitForCurrent(canvas.searchForm);
+		canvas.searchField.setString("7");
+		canvas.commandAction(canvas.cmSearchOk, canvas.searchForm);
 		waitForCurrent(canvas);
 		assertTrue(page(canvas).startsWith("bab]7]judul]"));
 
@@ -201,16 +201,16 @@ public class AjrumiyaTest
 		String wrong[] = {"0", "29", ""};
 		for(int i=0; i<wrong.length; i++){
 			command(canvas, "cmCari");
-			waitForCurrent(canvas.fc);
-			canvas.tf2.setString(wrong[i]);
-			canvas.commandAction(canvas.c6, canvas.fc);
+			waitForCurrent(canvas.searchForm);
+			canvas.searchField.setString(wrong[i]);
+			canvas.commandAction(canvas.cmSearchOk, canvas.searchForm);
 			if(wrong[i].length() > 0)
 				waitFor(() -> current() instanceof Alert && "Nomor Bab antara 1 - 28".equals(((Alert) current()).getString()));
 			assertEquals(7, canvas.chapter);
 			assertEquals(shown, page(canvas));
 		}
-		assertSame(canvas.fc, current());
-		canvas.commandAction(canvas.c7, canvas.fc);
+		assertSame(canvas.searchForm, current());
+		canvas.commandAction(canvas.cmSearchCancel, canvas.searchForm);
 		waitForCurrent(canvas);
 	}
 
