@@ -63,19 +63,9 @@ public class ReaderCanvas extends Canvas implements CommandListener
 		computeLayout();
 		history = new Vector();
 		bookBytes = readTitleBytes();
-		byte [] imgBytes,imgBytes2,imgBytes3;
-	    imgBytes= new byte[952];
-	    imgBytes2= new byte[1636];
-	    imgBytes3= new byte[919];
-	 	for(int i=0;i<(imgBytes2.length);i++)
-	 		imgBytes2[i]=bookBytes[i+1871];
-	 	largeImage=Image.createImage(imgBytes2,0,imgBytes2.length);
-	 	for(int i=0;i<(imgBytes.length);i++)
-	 		imgBytes[i]=bookBytes[i+919];
-	 	logoImage=Image.createImage(imgBytes,0,imgBytes.length);
-	 	for(int i=0;i<(imgBytes3.length);i++)
-	 		imgBytes3[i]=bookBytes[i];
-	 	image=Image.createImage(imgBytes3,0,imgBytes3.length);
+		largeImage=Image.createImage(bookBytes,1871,1636);
+		logoImage=Image.createImage(bookBytes,919,952);
+		image=Image.createImage(bookBytes,0,919);
 	 	
 		load();
 		computeDate();
@@ -146,11 +136,6 @@ public class ReaderCanvas extends Canvas implements CommandListener
 			loadSerialState();
 		}
 		if(serialValid){
-			g.setColor(0x5BFFF6);
-		   	g.fillRect(0,0, getWidth(),getHeight());
-	    	g.setColor(102,153,102);
-	    	g.drawRect(1,1, getWidth()-3,getHeight()-3);			
-			
 			g.setColor(0x5BFFF6);
 			g.fillRect(0,0, getWidth(),getHeight());
 	    	g.setColor(0x0000FF);
@@ -359,7 +344,7 @@ public class ReaderCanvas extends Canvas implements CommandListener
 	}
 
 	void computeLayout(){
-		linesPerPage = (getHeight() - 2*1) / 28;
+		linesPerPage = (getHeight() - 2) / 28;
 		topMargin = (getHeight() - linesPerPage*28) / 2;
 	}
 
@@ -368,7 +353,7 @@ public class ReaderCanvas extends Canvas implements CommandListener
 		int size = pageChars.length;
 		int right = getWidth() - 5;
 		int col = right,left=5,word=0;
-		int sub=0, lineCount = 1, lines = linesPerPage;
+		int sub=0, lineCount = 1;
 		
 		if(pageChars[start]==']')sub++;
 		if(pageChars[start]=='^')sub++;
@@ -388,15 +373,11 @@ public class ReaderCanvas extends Canvas implements CommandListener
 				char ch = pageChars[i];
 				int cw = glyphFont.charW[ch];
 				if(ch == ']' ||  ch=='^') {
-					int newWidth = word > 0 ? word : 0;
-
-					if(newWidth>0) {
-						int nextCol = col - newWidth;
-
-						if(nextCol < left) {
+					if(word>0) {
+						if(col - word < left) {
 							col = right;
 							lineCount++;
-							if(lineCount > lines){
+							if(lineCount > linesPerPage){
 								end=i-sbWord.length();
 								if(!back){
 									if(pageChars[end]=='^' && end<size){
@@ -416,7 +397,7 @@ public class ReaderCanvas extends Canvas implements CommandListener
 					col -= (word + cw);
 					word = 0;
 				} else {
-					sbWord.append((char)ch);
+					sbWord.append(ch);
 					if(ch>83 && ch<93)word+=0;
 					else
 					if(ch == ':' ||  ch=='7'  ||  ch=='8') {
@@ -428,7 +409,7 @@ public class ReaderCanvas extends Canvas implements CommandListener
 				if(ch == '^'){
 					col = right;
 					lineCount++;
-					if(lineCount > lines){
+					if(lineCount > linesPerPage){
 						end=i-sbWord.length();
 						if(!back){
 							if(end<size){
@@ -453,12 +434,7 @@ public class ReaderCanvas extends Canvas implements CommandListener
 		pageText = sbLine.toString();
 
 		if(word > 0) {
-			int newWidth = word > 0 ? word : 0;
-
-			if(newWidth>0) {
-				int nextCol = col - (newWidth);
-				col = nextCol;
-			}
+			col -= word;
 			sbLine.append(sbWord);
 			sbWord = new StringBuffer();
 		}
@@ -506,8 +482,7 @@ public class ReaderCanvas extends Canvas implements CommandListener
 	}
 	byte[] readTitleBytes(){ //fungsi ini adalah tempat proses pembacaan bytes
 		byte [] b= new byte[3507];
-		InputStream in = null;
-		in= this.getClass().getResourceAsStream("images/judul");
+		InputStream in = this.getClass().getResourceAsStream("images/judul");
 		try{
 			new DataInputStream(in).readFully(b);
 			in.close();

@@ -54,10 +54,9 @@ public class SplashCanvas extends Canvas
 		g.setColor(0xffffff);
 		g.drawImage(gambar, (getWidth()-imgWidth)/2, (getHeight()-imgHeight)/2, Graphics.TOP | Graphics.LEFT);
 		g.setColor(0xFFFF00);
-		g.fillRect(4, getHeight()-(fontHeight+6), getWidth()-((4*2)), fontHeight+2);
+		g.fillRect(4, getHeight()-(fontHeight+6), getWidth()-4*2, fontHeight+2);
 		g.setColor(0);
 		g.drawString(siteText,(getWidth()-width)/2,getHeight()-(fontHeight+6),Graphics.TOP | Graphics.LEFT);
-		g.setColor(0);
 	}
 	
 	protected void pointerPressed(int x, int y) {
